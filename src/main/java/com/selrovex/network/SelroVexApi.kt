@@ -21,7 +21,7 @@ import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,7 +61,7 @@ class SelroVexApi(
     private val retrofit = Retrofit.Builder()
         .baseUrl(config.baseUrl)
         .client(client)
-        .addConverterFactory(KotlinSerializationConverterFactory.create(json, "application/json".toMediaType()))
+        .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
         .build()
 
     // Hand-written auth endpoints; the rest use the generated APIs.

@@ -2,9 +2,12 @@ package com.selrovex.network
 
 import com.selrovex.api.generated.models.MobileTokenPair
 import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+
+internal val JSON_MEDIA = "application/json".toMediaType()
 
 /**
  * Cambia refresh → (access, refresh) nuevos llamando directamente a `POST /v1/auth/refresh`

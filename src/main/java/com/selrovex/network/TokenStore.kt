@@ -4,11 +4,11 @@ package com.selrovex.network
  * Almacén de los tokens de sesión.
  */
 interface TokenStore {
-    /** Access token actual. */
-    fun accessToken(): String
+    /** Access token actual, o null sin sesión. */
+    fun accessToken(): String?
 
-    /** Refresh token actual. */
-    fun refreshToken(): String
+    /** Refresh token actual, o null sin sesión. */
+    fun refreshToken(): String?
 
     /** Persiste el par nuevo de tokens. */
     fun updateTokens(accessToken: String, refreshToken: String)

@@ -135,7 +135,7 @@ fun ActiveSessionsScreen(
     ActiveSessionsContent(
         state = uiState.state,
         actionError = uiState.actionError,
-        signingOutId = uiState.signingOutId,
+        signingOutId = uiState.signingOutSessionId,
         onRetry = { controller.load() },
         onSignOut = controller::requestSignOut,
         onClose = onClose,
@@ -258,7 +258,7 @@ private fun FailureCard(
             fontSize = OWTokens.FontSize.body.sp,
         )
         PrimaryButton(
-            title = "Try again",
+            text = "Try again",
             onClick = onRetry,
         )
     }

@@ -105,7 +105,7 @@ fun BiometricEnrolmentContent(
             PrimaryButton(
                 text = "Turn on unlock",
                 onClick = onEnrol,
-                loading = busy,
+                isBusy = busy,
             )
 
             // Skipping is blocked while a request is in flight, so "Not now" cannot fire during a

@@ -112,12 +112,12 @@ fun BiometricLockContent(
             PrimaryButton(
                 text = "Unlock",
                 onClick = onUnlock,
-                loading = busy,
+                isBusy = busy,
             )
             TextButton(
                 onClick = onUsePassword,
                 modifier = Modifier.fillMaxWidth(),
-            ) {}
+            ) { Text("Use password instead") }
         }
     }
 }

@@ -83,7 +83,7 @@ private fun HostedWebCapture(url: String, onFinish: (CaptureOutcome) -> Unit, da
         ) {
             // COMPLETED is reported on the user's word alone; nothing here reads the page's state.
             PrimaryButton(
-                label = "I've finished this step",
+                text = "I've finished this step",
                 onClick = { onFinish(CaptureOutcome.COMPLETED) },
             )
             // Leaving reports CANCELLED, kept apart from UNAVAILABLE, which only the Sumsub
@@ -133,7 +133,7 @@ private fun SumsubCaptureUnavailable(onFinish: (CaptureOutcome) -> Unit, dark: B
             // UNAVAILABLE is the only outcome this surface can report, so a Sumsub task never
             // yields COMPLETED.
             PrimaryButton(
-                label = "Continue",
+                text = "Continue",
                 onClick = { onFinish(CaptureOutcome.UNAVAILABLE) },
             )
         }

@@ -81,7 +81,7 @@ fun HomeScreen(
             homeError != null -> CenteredMessage(
                 palette = palette,
                 message = homeError,
-                onAction = controller::retryHome,
+                onAction = controller::refreshHome,
             )
             else -> Box(
                 modifier = Modifier.fillMaxSize(),
@@ -136,9 +136,9 @@ fun HomeContentColumn(
 
         // busy turns the button into its loading state so sign-out is not fired twice.
         PrimaryButton(
-            label = "Sign out",
+            text = "Sign out",
             onClick = onSignOut,
-            loading = busy,
+            isBusy = busy,
         )
     }
 }
@@ -402,7 +402,7 @@ private fun CenteredMessage(
                 textAlign = TextAlign.Center,
             )
             // The cap keeps the retry button from stretching across wide screens.
-            PrimaryButton(label = "Try again", onClick = onAction, modifier = Modifier.widthIn(max = MESSAGE_MAX_WIDTH.dp))
+            PrimaryButton(text = "Try again", onClick = onAction, modifier = Modifier.widthIn(max = MESSAGE_MAX_WIDTH.dp))
         }
     }
 }

@@ -161,7 +161,7 @@ private fun CredentialsStep(
     value = password,
     onValueChange = { password = it },
     label = "Password",
-    isSecure = true,
+    isPassword = true,
   )
 
   ErrorText(palette = palette, errorMessage = errorMessage)
@@ -169,10 +169,10 @@ private fun CredentialsStep(
   // A whitespace-only email keeps the button disabled, but the password only has to be non-empty.
   // Both values are passed on exactly as typed, with no trimming.
   PrimaryButton(
-    label = "Sign in",
+    text = "Sign in",
     onClick = { actions.onSignIn(email, password) },
     enabled = email.isNotBlank() && password.isNotEmpty(),
-    isLoading = isBusy,
+    isBusy = isBusy,
   )
 
   TextButton(
@@ -219,10 +219,10 @@ private fun TwoFactorStep(
   // The button enables at six or more characters, and nothing here checks for digits. For example,
   // "1234567" enables it and is submitted whole.
   PrimaryButton(
-    label = "Verify",
+    text = "Verify",
     onClick = { actions.onSubmitTwoFactor(code) },
     enabled = code.length >= TWO_FACTOR_CODE_LENGTH,
-    isLoading = isBusy,
+    isBusy = isBusy,
   )
 
   TextButton(

@@ -161,7 +161,7 @@ private fun DetailsStep(
     PrimaryButton(
         "Continue",
         onClick = { actions.onSubmitDetails(details) },
-        isLoading = state.isBusy,
+        isBusy = state.isBusy,
     )
 }
 
@@ -180,27 +180,27 @@ private fun AboutYouCard(
             value = details.firstName,
             onValueChange = { onChange(details.copy(firstName = it)) },
             label = "First name",
-            fieldError = errors["first_name"],
+            error = errors["first_name"],
         )
         OWTextField(
             value = details.lastName,
             onValueChange = { onChange(details.copy(lastName = it)) },
             label = "Last name",
-            fieldError = errors["last_name"],
+            error = errors["last_name"],
         )
         OWTextField(
             value = details.dateOfBirth,
             onValueChange = { onChange(details.copy(dateOfBirth = it)) },
             label = "Date of birth",
-            fieldError = errors["date_of_birth"],
-            helperText = "Year-month-day, for example 1990-04-27.",
+            error = errors["date_of_birth"],
+            helper = "Year-month-day, for example 1990-04-27.",
         )
         OWTextField(
             value = details.nationality,
             onValueChange = { onChange(details.copy(nationality = it)) },
             label = "Nationality",
-            fieldError = errors["nationality"],
-            helperText = "2-letter country code, for example GB.",
+            error = errors["nationality"],
+            helper = "2-letter country code, for example GB.",
         )
     }
 }
@@ -218,7 +218,7 @@ private fun AddressCard(
             value = details.addressLine1,
             onValueChange = { onChange(details.copy(addressLine1 = it)) },
             label = "Address line 1",
-            fieldError = errors["address_line1"],
+            error = errors["address_line1"],
         )
         OWTextField(
             value = details.addressLine2,
@@ -229,20 +229,20 @@ private fun AddressCard(
             value = details.city,
             onValueChange = { onChange(details.copy(city = it)) },
             label = "City or town",
-            fieldError = errors["city"],
+            error = errors["city"],
         )
         OWTextField(
             value = details.postalCode,
             onValueChange = { onChange(details.copy(postalCode = it)) },
             label = "Postcode",
-            fieldError = errors["postal_code"],
+            error = errors["postal_code"],
         )
         OWTextField(
             value = details.countryCode,
             onValueChange = { onChange(details.copy(countryCode = it)) },
             label = "Country",
-            fieldError = errors["country_code"],
-            helperText = "2-letter country code, for example GB.",
+            error = errors["country_code"],
+            helper = "2-letter country code, for example GB.",
         )
     }
 }
@@ -264,36 +264,36 @@ private fun MoneyCard(
         // The stored value is the option itself from IdentityDetails' lists. IdentityDetails.label
         // only turns it into display text.
         OWSelectField(
-            selected = details.employmentStatus,
+            value = details.employmentStatus,
             options = IdentityDetails.EMPLOYMENT,
-            onOptionSelected = { onChange(details.copy(employmentStatus = it)) },
+            onValueChange = { onChange(details.copy(employmentStatus = it)) },
             label = "Employment status",
-            optionLabel = { IdentityDetails.label(it) },
+            labelOf = { IdentityDetails.label(it) },
             palette = palette,
-            fieldError = errors["employment_status"],
+            error = errors["employment_status"],
         )
         OWSelectField(
-            selected = details.sourceOfFunds,
+            value = details.sourceOfFunds,
             options = IdentityDetails.SOURCE_OF_FUNDS,
-            onOptionSelected = { onChange(details.copy(sourceOfFunds = it)) },
+            onValueChange = { onChange(details.copy(sourceOfFunds = it)) },
             label = "Where your money comes from",
-            optionLabel = { IdentityDetails.label(it) },
+            labelOf = { IdentityDetails.label(it) },
             palette = palette,
-            fieldError = errors["source_of_funds"],
+            error = errors["source_of_funds"],
         )
         OWSelectField(
-            selected = details.intendedUse,
+            value = details.intendedUse,
             options = IdentityDetails.INTENDED_USE,
-            onOptionSelected = { onChange(details.copy(intendedUse = it)) },
+            onValueChange = { onChange(details.copy(intendedUse = it)) },
             label = "What you'll use the account for",
-            optionLabel = { IdentityDetails.label(it) },
+            labelOf = { IdentityDetails.label(it) },
             palette = palette,
-            fieldError = errors["intended_use"],
+            error = errors["intended_use"],
         )
         // The checkbox takes no fieldError, so errors keyed to this field are not displayed.
         OWCheckbox(
-            checked = details.politicallyExposed,
-            onCheckedChange = { onChange(details.copy(politicallyExposed = it)) },
+            checked = details.isPoliticallyExposed,
+            onCheckedChange = { onChange(details.copy(isPoliticallyExposed = it)) },
             label = "I hold, or have held, a prominent public position (a politically exposed person).",
             palette = palette,
         )
@@ -409,7 +409,7 @@ private fun RejectedCard(
             "You can try again with clearer photos, or talk to us and we'll help.",
     ) {
         // Only Try again reflects isBusy. Contact support stays tappable at all times.
-        PrimaryButton("Try again", onClick = actions.onRetry, isLoading = state.isBusy)
+        PrimaryButton("Try again", onClick = actions.onRetry, isBusy = state.isBusy)
         SecondaryButton("Contact support", onClick = actions.onContactSupport)
         Text(
             "You can also email support@helpdesk.example.",

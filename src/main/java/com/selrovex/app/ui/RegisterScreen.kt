@@ -94,11 +94,11 @@ internal fun RegisterContent(
                     onChange = { form = it },
                 )
 
-                OWErrorText(palette = palette, message = errorMessage)
+                OWErrorText(palette = palette, text = errorMessage)
 
                 PrimaryButton(
                     text = "Create account",
-                    busy = busy,
+                    isBusy = busy,
                     onClick = { onSubmit(form) },
                 )
 
@@ -147,16 +147,16 @@ private fun Credentials(
         value = form.password,
         onValueChange = { onChange(form.copy(password = it)) },
         label = "Password",
-        obscure = true,
+        isPassword = true,
         error = fieldErrors["password"],
-        hint = "At least 12 characters, with an uppercase letter, a number and a symbol.",
+        helper = "At least 12 characters, with an uppercase letter, a number and a symbol.",
     )
 
     OWTextField(
         value = form.confirmPassword,
         onValueChange = { onChange(form.copy(confirmPassword = it)) },
         label = "Confirm password",
-        obscure = true,
+        isPassword = true,
         error = fieldErrors["password_confirm"],
     )
 
@@ -164,7 +164,7 @@ private fun Credentials(
         value = form.inviteCode,
         onValueChange = { onChange(form.copy(inviteCode = it)) },
         label = "Invitation code",
-        hint = "If you were sent an invitation, enter its code here.",
+        helper = "If you were sent an invitation, enter its code here.",
         error = fieldErrors["invite_token"],
     )
 

@@ -48,8 +48,8 @@ fun SelroVexRoot(
         // while it is active.
         if (active != null) {
             IdentityCaptureOverlay(
-                capture = active,
-                onComplete = captureHost::finish,
+                task = active,
+                onFinish = captureHost::finish,
             )
         } else {
             when (state.phase) {
@@ -64,8 +64,8 @@ fun SelroVexRoot(
                 SessionPhase.HOME ->
                     if (showingSessions) {
                         ActiveSessionsScreen(
-                            sessions = sessions,
-                            onBack = { showingSessions = false },
+                            controller = sessions,
+                            onClose = { showingSessions = false },
                         )
                     } else {
                         HomeScreen(state, controller, onShowSessions = { showingSessions = true })

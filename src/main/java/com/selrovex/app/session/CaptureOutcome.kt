@@ -1,0 +1,9 @@
+package com.selrovex.app.session
+
+/** How a [CaptureTask] ended on its surface. */
+enum class CaptureOutcome {
+    COMPLETED,
+    UNAVAILABLE,
+    CANCELLED,
+    FAILED,
+}
