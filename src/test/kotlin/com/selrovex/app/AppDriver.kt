@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -30,7 +31,10 @@ class AppDriver(val backend: StubBackend) {
     fun launch(): AppDriver = apply {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
             .putExtra(MainActivity.EXTRA_BASE_URL, backend.baseUrl)
+        // Frames come only as the clock advances, so a spinner's endless animation can't hold idle().
+        ShadowChoreographer.setPaused(true)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        launched += controller
         idle()
     }
 
@@ -93,6 +97,20 @@ class AppDriver(val backend: StubBackend) {
         type("Email", email)
         type("Password", password)
         click("Sign in", last = true)
+    }
+
+    companion object {
+        private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+        /**
+         * Ends every activity a test launched and runs the last frame they asked for, so that the
+         * main thread's Choreographer has no frame pending when the next test starts.
+         */
+        fun finishAll() {
+            launched.forEach { it.pause().stop().destroy() }
+            launched.clear()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
     }
 
     private fun root(view: View): ViewRootForTest? {
