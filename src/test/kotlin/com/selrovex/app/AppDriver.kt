@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
@@ -24,13 +25,13 @@ import java.time.Duration
  * Starts [MainActivity] pointed at [backend] and acts on its Compose screen through the semantics
  * tree, as a person would (compose's ui-test artifacts are not served).
  */
-class AppDriver(val backend: StubBackend) {
+class AppDriver(val backend: StubBackend, private val baseUrl: String = backend.baseUrl) {
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
 
     fun launch(): AppDriver = apply {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-            .putExtra(MainActivity.EXTRA_BASE_URL, backend.baseUrl)
+            .putExtra(MainActivity.EXTRA_BASE_URL, baseUrl)
         // Frames come only as the clock advances, so a spinner's endless animation can't hold idle().
         ShadowChoreographer.setPaused(true)
         controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -90,6 +91,13 @@ class AppDriver(val backend: StubBackend) {
         val field = nodes().firstOrNull { n -> SemanticsActions.SetText in n.config && n.all().any { label in it.labels() } }
             ?: throw AssertionError("No field \"$label\"; the screen shows ${texts()}")
         field.config[SemanticsActions.SetText].action!!(AnnotatedString(value))
+        idle()
+    }
+
+    /** Waits for the biometric prompt, answers it through Robolectric's shadow and idles. */
+    fun answerPrompt(answer: () -> Unit) {
+        waitUntil("the biometric prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        answer()
         idle()
     }
 

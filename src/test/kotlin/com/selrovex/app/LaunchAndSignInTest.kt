@@ -5,14 +5,12 @@ import com.selrovex.app.session.SharedPrefsBiometricPreference
 import com.selrovex.app.session.SharedPrefsTokenStore
 import com.selrovex.stub.StubBackend
 import com.selrovex.stub.Totp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
@@ -20,22 +18,7 @@ import java.time.Instant
 
 /** Jobs 1, 2, 3 and 7: launch and route, sign in, two-factor sign-in, biometric unlock. */
 @RunWith(RobolectricTestRunner::class)
-class LaunchAndSignInTest {
-    private val backend = StubBackend()
-    private val context get() = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() {
-        AppDriver.finishAll()
-        backend.close()
-    }
-
-    private fun signedInApp(email: String, password: String, home: String): AppDriver =
-        AppDriver(backend).launch().apply {
-            signIn(email, password)
-            waitFor(home)
-        }
-
+class LaunchAndSignInTest : AppTest() {
     @Test
     fun launchRoutesByStoredSessionAndBiometricFlag() {
         val first = AppDriver(backend).launch()
@@ -109,7 +92,7 @@ class LaunchAndSignInTest {
 
     @Test
     fun unlockWithBiometrics() {
-        signedInApp("ada@example.com", "Analytical#Engine1", "Hi, Ada Lovelace")
+        signedIn("ada@example.com", "Analytical#Engine1", "Hi, Ada Lovelace")
 
         // Failure shows its message; the prompt on entry then succeeds on retry.
         val app = AppDriver(backend).launch()
@@ -130,7 +113,7 @@ class LaunchAndSignInTest {
 
     @Test
     fun unlockWithoutBiometricHardwareFallsBackToSignIn() {
-        signedInApp("ada@example.com", "Analytical#Engine1", "Hi, Ada Lovelace")
+        signedIn("ada@example.com", "Analytical#Engine1", "Hi, Ada Lovelace")
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java))
             .setCanAuthenticate(false)
         val app = AppDriver(backend).launch()
@@ -139,10 +122,4 @@ class LaunchAndSignInTest {
     }
 
     private fun currentCode() = Totp.code("JBSWY3DPEHPK3PXP", Instant.now())
-
-    private fun AppDriver.answerPrompt(answer: () -> Unit) {
-        waitUntil("the biometric prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
-        answer()
-        idle()
-    }
 }
