@@ -184,9 +184,7 @@ class StubBackend(
             if (!request.acceptTerms) put("accept_terms", "You must accept the Terms of Service.")
             if (!request.acceptRiskDisclosure) put("accept_risk_disclosure", "You must acknowledge the Risk Disclosure.")
         }
-        if (errors.isNotEmpty()) {
-            return Reply(400, buildJsonObject { putJsonObject("errors") { errors.forEach { (k, v) -> put(k, v) } } }.toString())
-        }
+        if (errors.isNotEmpty()) return fieldErrors(errors)
         if (request.inviteToken.isBlank()) return problem(400, "invite_required", "An invitation is required.")
         val invitation = invitation(request.inviteToken) ?: return problem(400, "invalid_token", "Unknown invitation.")
         if (invitation.used) return problem(400, "invite_used", "Invitation already used.")
@@ -284,9 +282,7 @@ class StubBackend(
             if (request.sourceOfFunds.isBlank()) put("source_of_funds", "Choose where your money comes from.")
             if (request.intendedUse.isBlank()) put("intended_use", "Choose what you'll use the account for.")
         }
-        if (errors.isNotEmpty()) {
-            return Reply(400, buildJsonObject { putJsonObject("errors") { errors.forEach { (k, v) -> put(k, v) } } }.toString())
-        }
+        if (errors.isNotEmpty()) return fieldErrors(errors)
         account.customer = request
         return ok(MobileBvnkCustomerInfo("cus-${account.id}", "created", verificationLink(account)))
     }
@@ -331,6 +327,9 @@ class StubBackend(
     private fun token() = UUID.randomUUID().toString()
 
     private inline fun <reified T> ok(value: T, status: Int = 200) = Reply(status, json.encodeToString(value))
+
+    private fun fieldErrors(errors: Map<String, String>) =
+        Reply(400, buildJsonObject { putJsonObject("errors") { errors.forEach { (k, v) -> put(k, v) } } }.toString())
 
     private fun problem(status: Int, code: String, detail: String) =
         Reply(status, buildJsonObject { put("code", code); put("detail", detail) }.toString())
