@@ -25,7 +25,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
@@ -123,9 +122,8 @@ class StubBackend(
         val body = exchange.requestBody.readBytes().decodeToString()
         val reply = try {
             synchronized(this) { route(exchange, body) }
-        } catch (e: SerializationException) {
-            problem(400, "invalid_body", "The request body could not be read.")
         } catch (e: IllegalArgumentException) {
+            // kotlinx's SerializationException is an IllegalArgumentException: a body that isn't the request.
             problem(400, "invalid_body", "The request body could not be read.")
         }
         val bytes = reply.body.toByteArray()
