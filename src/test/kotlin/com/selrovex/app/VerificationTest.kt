@@ -1,6 +1,9 @@
 package com.selrovex.app
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.selrovex.app.session.SharedPrefsBiometricPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,11 +40,19 @@ class VerificationTest : AppTest() {
         click("Continue")
     }
 
-    /** Works through both hosted pages (the provider's link, then the identity check). */
-    private fun AppDriver.finishHostedPages() = repeat(2) {
+    /**
+     * Works through both hosted pages (the provider's link, then the identity check) and gives the
+     * URL that each page's WebView loaded.
+     */
+    private fun AppDriver.finishHostedPages() = List(2) {
         waitFor("I've finished this step")
+        val url = shadowOf(webView(activity.window.decorView)!!).lastLoadedUrl
         click("I've finished this step")
+        url
     }
+
+    private fun webView(view: View): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
     private fun offerScreen() = detailsOf("mary@example.com", "Difference#Engine2").apply {
         submitDetails("1980-02-29")
@@ -57,10 +68,12 @@ class VerificationTest : AppTest() {
         assertTrue("Enter your date of birth as YYYY-MM-DD." in app.texts())
 
         app.submitDetails("1980-02-29")
-        app.finishHostedPages()
+        val pages = app.finishHostedPages()
         app.waitFor("We're checking your details")
         app.waitFor("You're all set")
         val account = backend.account("mary@example.com")!!
+        assertEquals("${backend.baseUrl}verify/cus-${account.id}", pages[0])
+        assertTrue(pages[1], Regex(Regex.escape(backend.baseUrl) + "verify/(?!cus-).+").matches(pages[1]))
         assertEquals("verified", account.kycStatus)
         assertEquals("GB", account.customer!!.countryCode)
         assertEquals("NOT_PEP", account.customer!!.pepStatus)

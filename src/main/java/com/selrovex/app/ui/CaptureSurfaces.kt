@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -42,9 +43,12 @@ fun IdentityCaptureOverlay(
     dark: Boolean = isSystemInDarkTheme(),
 ) {
 
-    when (task) {
-        is CaptureTask.HostedWeb -> HostedWebCapture(task.url, onFinish, dark)
-        is CaptureTask.SumsubSdk -> SumsubCaptureUnavailable(onFinish, dark)
+    // Each task gets a surface of its own, so the next hosted page gets a new WebView that loads it.
+    key(task) {
+        when (task) {
+            is CaptureTask.HostedWeb -> HostedWebCapture(task.url, onFinish, dark)
+            is CaptureTask.SumsubSdk -> SumsubCaptureUnavailable(onFinish, dark)
+        }
     }
 }
 
@@ -58,8 +62,8 @@ private fun HostedWebCapture(url: String, onFinish: (CaptureOutcome) -> Unit, da
             .background(palette.background),
         verticalArrangement = Arrangement.Top,
     ) {
-        // The factory runs only when the view is first created, so the page loads once; with no
-        // update block, a later change of url does not reload it.
+        // The factory runs only when the view is first created, so the page loads once; a new
+        // task's url reaches a new view through the key in IdentityCaptureOverlay.
         AndroidView(
             modifier = Modifier
                 .fillMaxSize()
