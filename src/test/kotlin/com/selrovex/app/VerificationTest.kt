@@ -4,7 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import com.selrovex.app.session.CaptureOutcome
+import com.selrovex.app.session.CaptureTask
+import com.selrovex.app.session.IdentityCaptureHost
 import com.selrovex.app.session.SharedPrefsBiometricPreference
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -116,6 +124,20 @@ class VerificationTest : AppTest() {
         repeat(80) { app.idle() }
         assertTrue("My subscriptions" in app.texts())
         assertEquals("submitted", backend.account("alan@example.com")!!.kycStatus)
+    }
+
+    @Test
+    fun aNewCaptureCancelsTheOneItReplaces() {
+        val host = IdentityCaptureHost()
+        runBlocking {
+            val first = launch(start = CoroutineStart.UNDISPATCHED) { host.present(CaptureTask.HostedWeb("${backend.baseUrl}verify/a")) }
+            val second = async(start = CoroutineStart.UNDISPATCHED) { host.present(CaptureTask.SumsubSdk("token", null)) }
+            yield()
+            assertTrue(first.isCancelled)
+            assertEquals(CaptureTask.SumsubSdk("token", null), host.active.value)
+            host.finish(CaptureOutcome.COMPLETED)
+            assertEquals(CaptureOutcome.COMPLETED, second.await())
+        }
     }
 
     @Test

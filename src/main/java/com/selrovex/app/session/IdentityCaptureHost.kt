@@ -17,19 +17,24 @@ class IdentityCaptureHost : IdentityCaptureClient {
     val active: StateFlow<CaptureTask?> = _active.asStateFlow()
 
     /**
-     * Holds at most one in-flight call, and a new present replaces it.
+     * Holds at most one in-flight call, and a new present replaces it: the earlier call is
+     * cancelled, so its caller does not wait forever.
      */
     private var pending: CancellableContinuation<CaptureOutcome>? = null
 
     override suspend fun present(task: CaptureTask): CaptureOutcome =
         suspendCancellableCoroutine { continuation ->
+            pending?.cancel()
             pending = continuation
             // The continuation is stored before the task is published, so a finish triggered by an
             // observer of active finds it.
             _active.value = task
             continuation.invokeOnCancellation {
-                pending = null
-                _active.value = null
+                // Only while it is still the pending call, so a replaced call leaves the newer one.
+                if (pending === continuation) {
+                    pending = null
+                    _active.value = null
+                }
             }
         }
 
