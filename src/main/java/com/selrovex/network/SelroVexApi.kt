@@ -4,6 +4,7 @@ import com.selrovex.api.generated.apis.AccountApi
 import com.selrovex.api.generated.apis.AuthApi
 import com.selrovex.api.generated.apis.MobileWithdrawApi
 import com.selrovex.api.generated.apis.OnboardingApi
+import com.selrovex.api.generated.infrastructure.Serializer
 import com.selrovex.api.generated.models.MobileBvnkCustomerInfo
 import com.selrovex.api.generated.models.MobileBvnkStatusResponse
 import com.selrovex.api.generated.models.MobileKycStartResponse
@@ -15,7 +16,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
@@ -37,11 +37,13 @@ class SelroVexApi(
 ) {
     /**
      * Unknown response fields are ignored rather than failing decoding, and properties still at
-     * their default values are left out of request bodies.
+     * their default values are left out of request bodies. Free-form `Any` values in the generated
+     * APIs' maps go through the generated code's adapters.
      */
     private val json = Json {
         ignoreUnknownKeys = true
         encodeDefaults = false
+        serializersModule = Serializer.kotlinxSerializationAdapters
     }
 
     /**
@@ -114,7 +116,9 @@ class SelroVexApi(
 
     /** Revoke (sign out) one of the account's sessions by id. */
     suspend fun revokeSession(id: Int) {
-        unwrap(accountApi.accountSessionsDestroy(id))
+        // A revoke needs no body, so only a failure is unwrapped: a 204 with none is success too.
+        val response = accountApi.accountSessionsDestroy(id)
+        if (!response.isSuccessful) unwrap(response)
     }
 
     /** Log out server-side, then clear local tokens even if the call fails. */
@@ -160,7 +164,7 @@ class SelroVexApi(
         val root = body?.takeIf { it.isNotBlank() }?.let {
             runCatching { json.parseToJsonElement(it).jsonObject }.getOrNull()
         }
-        fun string(key: String) = root?.get(key)?.jsonPrimitive?.contentOrNull
+        fun string(key: String) = (root?.get(key) as? JsonPrimitive)?.contentOrNull
         // Without a `code`, fall back to the last path segment of the `type` URI.
         val code = string("code") ?: string("type")?.substringAfterLast('/')
         // An `errors` value that is not an object gives an empty map.

@@ -84,24 +84,41 @@ class ApiTest {
         }
     }
 
+    /** The body of the last request [answering]'s server read. */
+    private var requestBody: String? = null
+
+    /** Runs [call] against a local server that answers every request with [status] and [body]. */
+    private fun <T> answering(status: Int, body: String, call: suspend SelroVexApi.() -> T): Result<T> {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { exchange ->
+            requestBody = exchange.requestBody.readBytes().decodeToString()
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.write(bytes)
+            exchange.close()
+        }
+        server.start()
+        try {
+            return runCatching { runBlocking { api("http://127.0.0.1:${server.address.port}/").call() } }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun payoutWithItsDefaultBodyFeesAndANoContentRevokeSucceed() {
+        val payout = """{"id":"p1","bvnk_uuid":null,"status":"pending","amount":"10.00","currency":"GBP","rail":"fps",""" +
+            """"reference":"r1","payout_bank_id":null,"created_at":"2026-12-17","updated_at":"2026-12-17"}"""
+        assertEquals("p1", answering(201, payout) { withdrawApi.mobilePayoutCreate().body()!!.id }.getOrThrow())
+        assertEquals("{}", requestBody)
+        val fees = answering(200, """{"fps":{"fee":"0.50","free":false}}""") { withdrawApi.mobileWithdrawalFeesList().body() }
+        assertEquals(mapOf("fps" to mapOf("fee" to "0.50", "free" to false)), fees.getOrThrow())
+        answering(204, "") { revokeSession(1) }.getOrThrow()
+    }
+
     @Test
     fun httpFailuresMapToApiException() {
-        fun failure(status: Int, body: String): ApiException {
-            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-            server.createContext("/") { exchange ->
-                val bytes = body.toByteArray()
-                exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-                exchange.responseBody.write(bytes)
-                exchange.close()
-            }
-            server.start()
-            try {
-                return runCatching { runBlocking { api("http://127.0.0.1:${server.address.port}/").kycStart() } }
-                    .exceptionOrNull() as ApiException
-            } finally {
-                server.stop(0)
-            }
-        }
+        fun failure(status: Int, body: String) = answering(status, body) { kycStart() }.exceptionOrNull() as ApiException
 
         val typed = failure(400, """{"type":"https://errors.example/problems/kyc_locked","title":"Locked"}""")
         assertEquals(listOf(400, "kyc_locked", "Locked"), listOf(typed.statusCode, typed.code, typed.message))

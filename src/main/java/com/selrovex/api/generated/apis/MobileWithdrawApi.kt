@@ -21,11 +21,11 @@ interface MobileWithdrawApi {
      *
      * POST v1/bvnk/payouts/external-bank/
      *
-     * @param requestBody  (optional)
+     * @param requestBody  (optional: an empty object when left out, as Retrofit sends no null body)
      * @return [Response]<[MobilePayout]>
      */
     @POST("v1/bvnk/payouts/external-bank/")
-    suspend fun mobilePayoutCreate(@Body requestBody: Map<String, Any>? = null): Response<MobilePayout>
+    suspend fun mobilePayoutCreate(@Body requestBody: Map<String, @JvmSuppressWildcards Any> = emptyMap()): Response<MobilePayout>
 
     /**
      * Single payout by UUID.
