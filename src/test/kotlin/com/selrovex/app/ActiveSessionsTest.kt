@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 9: where you're signed in. */
+/** Where you're signed in. */
 @RunWith(RobolectricTestRunner::class)
 class ActiveSessionsTest : AppTest() {
     private val ada = "ada@example.com"

@@ -13,7 +13,7 @@ import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
-/** Job 8: home. */
+/** Home. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTest() {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import java.time.Instant
 
-/** Jobs 1, 2, 3 and 7: launch and route, sign in, two-factor sign-in, biometric unlock. */
+/** Launch and route, sign in, two-factor sign-in and biometric unlock. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchAndSignInTest : AppTest() {
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: create an account. */
+/** Create an account. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest : AppTest() {
     private fun registerScreen() = AppDriver(backend).launch().apply {

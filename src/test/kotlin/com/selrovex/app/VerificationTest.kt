@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Jobs 5 and 6: verify identity, then the offer of biometric unlock. */
+/** Verify identity, then the offer of biometric unlock. */
 @RunWith(RobolectricTestRunner::class)
 class VerificationTest : AppTest() {
     private val preference get() = SharedPrefsBiometricPreference(context)

@@ -19,7 +19,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.time.Duration
 
-/** Jobs 10 and 11: staying signed in, and the API for callers. */
+/** Staying signed in, and the API for callers. */
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
     private val tokens = SharedPrefsTokenStore(RuntimeEnvironment.getApplication())

@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.ZoneOffset
 
-/** The rules the jobs rest on: form validation, status mapping and display formatting. */
+/** The rules the app rests on: form validation, status mapping and display formatting. */
 class RulesTest {
     private val validForm = RegistrationForm(
         email = "a@b.example", password = "Sturdy#Pass2026", confirmPassword = "Sturdy#Pass2026",
