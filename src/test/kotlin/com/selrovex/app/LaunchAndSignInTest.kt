@@ -1,6 +1,7 @@
 package com.selrovex.app
 
 import android.hardware.biometrics.BiometricManager
+import androidx.biometric.BiometricPrompt
 import com.selrovex.app.session.SharedPrefsBiometricPreference
 import com.selrovex.app.session.SharedPrefsTokenStore
 import com.selrovex.stub.StubBackend
@@ -97,7 +98,7 @@ class LaunchAndSignInTest : AppTest() {
         // Failure shows its message; the prompt on entry then succeeds on retry.
         val app = AppDriver(backend).launch()
         app.waitFor("Welcome back")
-        app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts") }
+        app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_LOCKOUT, "Too many attempts") }
         app.waitFor("Couldn't verify it's you. Try again, or sign in with your password.")
         app.click("Unlock")
         app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.biometric.BiometricPrompt
 import com.selrovex.app.session.CaptureOutcome
 import com.selrovex.app.session.CaptureTask
 import com.selrovex.app.session.IdentityCaptureHost
@@ -144,7 +145,7 @@ class VerificationTest : AppTest() {
     fun turningOnUnlockNeedsASuccessfulPrompt() {
         val app = offerScreen()
         app.click("Turn on unlock")
-        app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionWithError(5, "Canceled") }
+        app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_CANCELED, "Canceled") }
         app.waitFor("Couldn't verify it's you. Try again, or skip for now.")
         app.click("Turn on unlock")
         app.answerPrompt { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
