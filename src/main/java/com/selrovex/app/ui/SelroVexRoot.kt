@@ -33,10 +33,9 @@ fun SelroVexRoot(
     // Leaving the home phase drops the sessions list, so re-entering home
     // shows the home view rather than a stale list.
     var showingSessions by rememberSaveable { mutableStateOf(false) }
-    val currentPhase = state.phase
     // Keyed on the phase, so this check runs on first composition and again only when the phase
     // changes.
-    LaunchedEffect(currentPhase) {
+    LaunchedEffect(state.phase) {
         if (state.phase != SessionPhase.HOME) showingSessions = false
     }
 
