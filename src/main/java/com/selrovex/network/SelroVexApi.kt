@@ -16,7 +16,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Response
@@ -63,7 +62,7 @@ class SelroVexApi(
     private val retrofit = Retrofit.Builder()
         .baseUrl(config.baseUrl)
         .client(client)
-        .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
+        .addConverterFactory(json.asConverterFactory(JSON_MEDIA))
         .build()
 
     // Hand-written auth endpoints; the rest use the generated APIs.
