@@ -152,9 +152,7 @@ class SelroVexApi(
     }
 
     private fun toApiException(e: HttpException): ApiException {
-        val code = e.code()
-        val body = e.response()?.errorBody()?.string()
-        return apiException(code, body)
+        return apiException(e.code(), e.response()?.errorBody()?.string())
     }
 
     private fun apiException(statusCode: Int, body: String?): ApiException {
