@@ -165,7 +165,7 @@ class SelroVexApi(
         // Without a `code`, fall back to the last path segment of the `type` URI.
         val code = string("code") ?: string("type")?.substringAfterLast('/')
         // An `errors` value that is not an object gives an empty map.
-        val errors = (root?.get("errors") as? JsonObject)?.orEmpty() ?: emptyMap()
+        val errors = (root?.get("errors") as? JsonObject)?.fieldMessages() ?: emptyMap()
         // The first field error is the last fallback, so a validation-only body still yields a
         // message.
         val message = string("error") ?: string("detail") ?: string("title") ?: errors.values.firstOrNull()
@@ -175,7 +175,7 @@ class SelroVexApi(
     /**
      * Arrays, nested objects and JSON nulls are dropped, which keeps only plain field messages.
      */
-    private fun JsonObject.orEmpty(): Map<String, String> = mapNotNull { (k, v) ->
+    private fun JsonObject.fieldMessages(): Map<String, String> = mapNotNull { (k, v) ->
         (v as? JsonPrimitive)?.contentOrNull?.let { k to it }
     }.toMap()
 }
