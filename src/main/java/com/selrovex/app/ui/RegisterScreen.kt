@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.sp
 
+import com.selrovex.app.session.PasswordPolicy
 import com.selrovex.app.session.RegistrationForm
 import com.selrovex.app.session.SessionController
 import com.selrovex.app.session.SessionUiState
@@ -149,7 +150,7 @@ private fun Credentials(
         label = "Password",
         isPassword = true,
         error = fieldErrors["password"],
-        helper = "At least 12 characters, with an uppercase letter, a number and a symbol.",
+        helper = PasswordPolicy.SUMMARY,
     )
 
     OWTextField(
