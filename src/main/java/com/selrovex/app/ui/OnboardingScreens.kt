@@ -290,7 +290,7 @@ private fun MoneyCard(
             palette = palette,
             error = errors["intended_use"],
         )
-        // The checkbox takes no fieldError, so errors keyed to this field are not displayed.
+        // The checkbox is given no error, so errors keyed to this field are not displayed.
         OWCheckbox(
             checked = details.isPoliticallyExposed,
             onCheckedChange = { onChange(details.copy(isPoliticallyExposed = it)) },
